@@ -1,0 +1,21 @@
+package app.torlenix.aim;
+
+import android.app.Application;
+
+import app.torlenix.aim.providers.ScheduleProviderManager;
+import app.torlenix.netlib.providers.ProviderManager;
+
+/**
+ * Registers the schedule provider manager with ProviderManager in the Application constructor,
+ * which runs before any activity is created.
+ */
+public class AIMApplication extends Application {
+	
+	private static ScheduleProviderManager mMgr = null;
+	
+	public AIMApplication() {
+		mMgr = ScheduleProviderManager.getInstance();
+		ProviderManager.set(mMgr);
+	}
+
+}
