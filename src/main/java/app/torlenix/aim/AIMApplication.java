@@ -4,6 +4,7 @@ import android.app.Application;
 
 import app.torlenix.aim.providers.ScheduleProviderManager;
 import app.torlenix.netlib.providers.ProviderManager;
+import app.torlenix.utils.controllers.UtilsController;
 
 /**
  * Registers the schedule provider manager with ProviderManager in the Application constructor,
@@ -16,6 +17,14 @@ public class AIMApplication extends Application {
 	public AIMApplication() {
 		mMgr = ScheduleProviderManager.getInstance();
 		ProviderManager.set(mMgr);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Reminders set from the schedule reach RemindersReceiver through the application context.
+		UtilsController.getInstance(this).startReminders();
+		UtilsController.setReminderIcon(R.drawable.ic_launcher);
 	}
 
 }

@@ -171,10 +171,12 @@ public class MediaItemsActivity extends Activity implements
 		if (!mNetController.isNetworkAvailable()) {
 			showDialog(DIALOG_NO_NETWORK);
 		} else {
-			// Retrieve the updates from the server
+			// Retrieve the updates from the server, with the iTunes tags in the extra columns
+			ScheduleFeed feed = new ScheduleFeed();
+			feed.setUserMapping(AudioFeedItemAdapter.getUserMapping());
 			mNetController.getFeedItems(mFeedName, mFeedUrl,
 					"Android; AdventuresInMinistry/2.1", this,
-					new ScheduleFeed());
+					feed);
 		}
 	}
 

@@ -137,8 +137,6 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
     	final String description = cur.getString(IDESCRIPTION);
     	String imageUrl = cur.getString(IIMAGE);
     	
-    	imageUrl = link;
-    	
     	getImage(holder, imageUrl, title);
     	
     	holder.title.setText(title);
@@ -371,10 +369,11 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
 
 		if (mImagesToGet.contains(url))
 		{
-			// Only URLs requested by getImage reach changeCursor. Each is removed so one
-			// completion acts once.
+			// Only URLs requested by getImage rebind the rows, and only once the image is stored.
+			// Each is removed so one completion acts once.
 			mImagesToGet.remove(url);
-			changeCursor(getCursor());
+			if (result)
+				notifyDataSetChanged();
 		}
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import app.torlenix.aim.R;
 import app.torlenix.aim.controllers.MainController;
+import app.torlenix.utils.controllers.UtilsController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,7 +85,7 @@ public class FeedItemAdapter extends CursorAdapter
     {
     	ViewHolder holder = initViewHolder(view);
     	
-    	int id = cur.getInt(IID);
+    	final int id = cur.getInt(IID);
     	final String title = cur.getString(ITITLE);
     	final String pubDateStr = cur.getString(IPUBDATE);
     	final String description = cur.getString(IDESCRIPTION);
@@ -115,6 +116,7 @@ public class FeedItemAdapter extends CursorAdapter
     	dateFormat.setTimeZone(TimeZone.getTimeZone("America/Chicago"));
     	// When no date could be parsed, the raw stored string is shown as is.
     	final String dateStr = (pubDate != null) ? dateFormat.format(pubDate) : pubDateStr;
+    	final Date reminderDate = pubDate;
     	
     	holder.title.setText(Html.fromHtml(title));
     	holder.date.setText(dateStr);
@@ -152,6 +154,7 @@ public class FeedItemAdapter extends CursorAdapter
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
+								UtilsController.getInstance(mActivity.getApplicationContext()).clearReminder(id, title);
 								dialog.dismiss();
 							}
 			    		})
@@ -160,6 +163,8 @@ public class FeedItemAdapter extends CursorAdapter
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
+								UtilsController.getInstance(mActivity.getApplicationContext())
+										.setReminder(reminderDate.getTime(), id, mActivity.getPackageName(), title);
 								dialog.dismiss();
 							}
 			    		})

@@ -336,7 +336,8 @@ public class FeedProvider extends ContentProvider {
                         Log.d(TAG, "Could not add column: " + newColumns[x]);
                     }
                 }
-            } else if(oldVersion < 4){
+            }
+            if(oldVersion < 4){
                 // Convert formatted pubDate strings to milliseconds
                 try {
                     // Rewrites stored pubDate strings as epoch milliseconds, so sorting by
@@ -379,7 +380,8 @@ public class FeedProvider extends ContentProvider {
                 } catch( SQLException e){
                     e.printStackTrace();
                 }
-            } else if(oldVersion < 5){
+            }
+            if(oldVersion < 5){
                 // Add the new columns
                 String[] newColumns = new String[]{"contentEncoded",
                 };
@@ -390,13 +392,15 @@ public class FeedProvider extends ContentProvider {
                         Log.d(TAG, "Could not add column: " + newColumns[x]);
                     }
                 }
-            } else if(oldVersion < 6){
+            }
+            if(oldVersion < 6){
                 try {
                     db.execSQL( "ALTER TABLE " + ITEM_TABLE_NAME + " ADD COLUMN " + "mediaThumbnail" + " VARCHAR");
                 } catch( Exception e) {  // catch error if column already exists
                     Log.d(TAG, "Could not add column: " + "mediaThumbnail");
                 }
-            } else if(oldVersion < 7){
+            }
+            if(oldVersion < 7){
                 // Add the new columns
                 String[] newColumns = new String[]{"contentEncoded",
                         "mediaThumbnail" };
