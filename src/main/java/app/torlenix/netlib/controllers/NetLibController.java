@@ -121,33 +121,12 @@ public class NetLibController {
                 boolean ok = false;
                 try {
                     HttpURLConnection conn = open(url, null);
-                    long length = conn.getContentLength();
                     String name = Uri.parse(url).getLastPathSegment();
                     File file = new File(mContext.getFilesDir(), Integer.toHexString(url.hashCode()) + "-" + name);
-                    InputStream in = conn.getInputStream();
                     OutputStream out = new FileOutputStream(file);
                     try {
-                        byte[] buffer = new byte[8192];
-                        long total = 0;
-                        long lastPercent = 0;
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                            total += read;
-                            // One update for each whole percent, when the length is known
-                            if (length > 0 && 100 * total / length > lastPercent) {
-                                lastPercent = 100 * total / length;
-                                final double fraction = (double) total / length;
-                                mMainHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        listener.onDownloadProgressUpdate(fraction);
-                                    }
-                                });
-                            }
-                        }
+                        copy(conn.getInputStream(), out, conn.getContentLength(), listener);
                     } finally {
-                        in.close();
                         out.close();
                     }
                     Uri mediaUri = Uri.parse("content://" + ProviderManager.get().mediaProviderAuthority() + "/media");
@@ -182,18 +161,8 @@ public class NetLibController {
             public void run() {
                 String text = null;
                 try {
-                    HttpURLConnection conn = open(url, userAgent);
-                    InputStream in = conn.getInputStream();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            bytes.write(buffer, 0, read);
-                        }
-                    } finally {
-                        in.close();
-                    }
+                    copy(open(url, userAgent).getInputStream(), bytes, 0, null);
                     text = bytes.toString("UTF-8");
                 } catch (Exception e) {
                     Log.d(TAG, "Could not get content of " + url + ": " + e);
@@ -224,6 +193,36 @@ public class NetLibController {
             throw new IOException("HTTP " + conn.getResponseCode());
         }
         return conn;
+    }
+
+    /**
+     * Copies in to out, then closes in. A listener, where the length is known, is told each whole
+     * percent on the main thread.
+     */
+    private void copy(InputStream in, OutputStream out, long length, final DownloadInterface listener)
+            throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            long total = 0;
+            long lastPercent = 0;
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+                total += read;
+                if (listener != null && length > 0 && 100 * total / length > lastPercent) {
+                    lastPercent = 100 * total / length;
+                    final double fraction = (double) total / length;
+                    mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onDownloadProgressUpdate(fraction);
+                        }
+                    });
+                }
+            }
+        } finally {
+            in.close();
+        }
     }
 
     /**
