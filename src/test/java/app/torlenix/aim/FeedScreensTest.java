@@ -130,9 +130,11 @@ public class FeedScreensTest {
 
 	@Test
 	public void reminderFiresANotificationAndAClearedOneDoesNot() throws Exception {
+		files.put("/Schedule.xml", rss(item("Keynote", "Sun, 06 Mar 2016 15:00:00 +0000", ""),
+				item("Welcome", "Sat, 05 Mar 2016 14:30:00 +0000", ""), item("Speakers", "TBA", "")));
 		Activity activity = schedule();
 		ListView list = activity.findViewById(R.id.feedList);
-		waitFor(() -> list.getCount() == 2);
+		waitFor(() -> list.getCount() == 3);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getApplicationContext().getSystemService(Context.ALARM_SERVICE));
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -150,6 +152,16 @@ public class FeedScreensTest {
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 		list.getAdapter().getView(1, null, list).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+
+		// An undated item has nothing to remind at: Set Reminder sets no alarm and only dismisses
+		View undated = list.getAdapter().getView(2, null, list);
+		assertEquals("TBA", text(undated, R.id.itemDate));
+		int set = alarms.getScheduledAlarms().size();
+		undated.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		click(dialog, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(set, alarms.getScheduledAlarms().size());
+		assertFalse(dialog.isShowing());
 		for (ShadowAlarmManager.ScheduledAlarm left : alarms.getScheduledAlarms()) {
 			alarms.fireAlarm(left);
 		}

@@ -163,8 +163,10 @@ public class FeedItemAdapter extends CursorAdapter
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
-								UtilsController.getInstance(mActivity.getApplicationContext())
-										.setReminder(reminderDate.getTime(), id, mActivity.getPackageName(), title);
+								// An item without a date has nothing to remind at
+								if (reminderDate != null)
+									UtilsController.getInstance(mActivity.getApplicationContext())
+											.setReminder(reminderDate.getTime(), id, mActivity.getPackageName(), title);
 								dialog.dismiss();
 							}
 			    		})
