@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.util.Log;
 import android.view.MenuItem;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import app.torlenix.aim.adapters.AimProjectAdapter;
@@ -49,6 +50,13 @@ public class AimProjectActivity extends Activity {
 		AimProjectAdapter listAdapter = new AimProjectAdapter(this, c);
 		ListView feedList = (ListView)findViewById(R.id.feedList);
 		feedList.setAdapter(listAdapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The list's cursor is closed with the screen
+		((CursorAdapter) ((ListView) findViewById(R.id.feedList)).getAdapter()).changeCursor(null);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class LinkActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		getActionBar().setDisplayShowHomeEnabled(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		// An unknown or missing type keeps the default title.
 		if (mType != null) {

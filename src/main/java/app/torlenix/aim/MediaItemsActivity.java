@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -92,8 +93,10 @@ public class MediaItemsActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Releases the player held by MediaItemController when this screen goes away.
+		// Releases the player held by MediaItemController when this screen goes away, and the
+		// list's cursor.
 		mController.releasePlayer();
+		((CursorAdapter) ((ListView) findViewById(R.id.feedList)).getAdapter()).changeCursor(null);
 	}
 
 	@Override
@@ -104,8 +107,9 @@ public class MediaItemsActivity extends Activity implements
 		mRefreshItem.setIcon(R.drawable.ic_menu_refresh)
 				.setTitle(R.string.action_refresh)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		// Starts disabled. onDoneDownloadingFeed enables it once a feed download ends.
-		mRefreshItem.setEnabled(false);
+		// Starts disabled while the opening download runs; onDoneDownloadingFeed enables it once
+		// that ends. Offline no download runs, so it starts enabled.
+		mRefreshItem.setEnabled(!mNetController.isNetworkAvailable());
 		return super.onCreateOptionsMenu(menu);
 	}
 

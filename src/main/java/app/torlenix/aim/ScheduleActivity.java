@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -84,6 +85,13 @@ public class ScheduleActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The list's cursor is closed with the screen
+		((CursorAdapter) ((ListView) findViewById(R.id.feedList)).getAdapter()).changeCursor(null);
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		mRefreshItem = menu.add(Menu.NONE, ITEM_REFRESH, Menu.NONE,
 				R.string.action_refresh);
@@ -91,8 +99,9 @@ public class ScheduleActivity extends Activity implements
 		mRefreshItem.setIcon(R.drawable.ic_menu_refresh)
 				.setTitle(R.string.action_refresh)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		// Starts disabled. onDoneDownloadingFeed enables it once a feed download ends.
-		mRefreshItem.setEnabled(false);
+		// Starts disabled while the opening download runs; onDoneDownloadingFeed enables it once
+		// that ends. Offline no download runs, so it starts enabled.
+		mRefreshItem.setEnabled(!mNetController.isNetworkAvailable());
 		return super.onCreateOptionsMenu(menu);
 	}
 

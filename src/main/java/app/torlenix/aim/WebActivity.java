@@ -2,6 +2,7 @@ package app.torlenix.aim;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
@@ -92,7 +93,12 @@ public class WebActivity extends Activity {
 			// PDF, so the file is copied out, opened elsewhere, and this screen closes.
 			if (asset.toLowerCase().endsWith(".pdf")) {
 				String fileName = copyAssetsToExtStorage(asset);
-				openPDF(fileName);
+				if (fileName != null) {
+					openPDF(fileName);
+				} else {
+					Toast.makeText(this, "Sorry, cannot load content.",
+							Toast.LENGTH_LONG).show();
+				}
 				finish();
 			} else {
 				mWebView.loadUrl(find + asset);
@@ -177,7 +183,17 @@ public class WebActivity extends Activity {
 			retVal = outFile.getAbsolutePath();
 		} catch (Exception e) {
 			// On any failure the path stays null.
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "Could not copy " + fileName, e);
+		} finally {
+			// Streams that a failure left open are closed here
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				Log.e(TAG, "Could not close the copy of " + fileName, e);
+			}
 		}
 
 		return retVal;
@@ -187,7 +203,13 @@ public class WebActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("file://" + fileName),
 				"application/pdf");
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No PDF viewer is installed
+			Toast.makeText(this, "Sorry, cannot load content.",
+					Toast.LENGTH_LONG).show();
+		}
 	}
 
 	private void copyFile(InputStream in, OutputStream out)

@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import app.torlenix.aim.controllers.MainController;
@@ -203,6 +204,12 @@ public class AppTest {
 		}
 		assertTrue(asset.toString().startsWith("%PDF-"));
 		assertEquals(asset.toString(), new String(Files.readAllBytes(copy.toPath())));
+
+		// Without a PDF viewer the screen says so and closes
+		shadowOf(activity.getApplication()).checkActivities(true);
+		Activity none = web(new Intent().putExtra("asset", "file:///android_asset/AIMBOOK16.pdf"));
+		assertTrue(none.isFinishing());
+		assertEquals("Sorry, cannot load content.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -211,9 +218,17 @@ public class AppTest {
 		assertEquals("<html><body><h1>AIMCON Map</h1></body></html>", controller.getAssetFileText("map.html"));
 		assertEquals("", controller.getAssetFileText("missing.html"));
 
-		// Both forms are read as New York time; a trailing zone is ignored.
+		// A date without a zone is read as New York time; a zone that it gives is kept, also on a
+		// device in another language.
 		assertEquals(1457206200000L, controller.convertToDate("2016-03-05 14:30:00.000").getTime());
-		assertEquals(1457206200000L, controller.convertToDate("Sat, 05 Mar 2016 14:30:00 +0000").getTime());
+		assertEquals(1457206200000L, controller.convertToDate("Sat, 05 Mar 2016 14:30:00").getTime());
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			assertEquals(1457188200000L, controller.convertToDate("Sat, 05 Mar 2016 14:30:00 +0000").getTime());
+		} finally {
+			Locale.setDefault(device);
+		}
 		assertNull(controller.convertToDate("soon"));
 
 		File png = File.createTempFile("bounds", ".png");

@@ -8,16 +8,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,7 +57,9 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.torlenix.aim.adapters.FeedItemAdapter;
 import app.torlenix.aim.controllers.MediaItemController;
+import app.torlenix.utils.controllers.UtilsController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensTest {
@@ -121,6 +126,7 @@ public class FeedScreensTest {
 		Activity activity = schedule();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("No network", shadowOf(dialog).getTitle());
+		assertTrue(shadowOf(activity).getOptionsMenu().findItem(0).isEnabled());
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);
@@ -140,12 +146,19 @@ public class FeedScreensTest {
 
 		list.getAdapter().getView(0, null, list).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		// Looking a reminder up leaves it set
+		UtilsController.getInstance(activity).hasReminder((int) list.getAdapter().getItemId(0), "Welcome");
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(1457188200000L, alarm.triggerAtTime);
 		alarms.fireAlarm(alarm);
 		waitFor(() -> shadowOf(nm).size() == 1);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Welcome", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		// A second reminder adds a notification and leaves the first
+		list.getAdapter().getView(1, null, list).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		waitFor(() -> shadowOf(nm).size() == 2);
 		nm.cancelAll();
 
 		list.getAdapter().getView(1, null, list).performClick();
@@ -162,6 +175,10 @@ public class FeedScreensTest {
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(set, alarms.getScheduledAlarms().size());
 		assertFalse(dialog.isShowing());
+		// An adapter that gets its cursor later binds that row the same way
+		FeedItemAdapter later = new FeedItemAdapter(activity, null);
+		later.setCursors(TestSupport.items("AIMCON Schedule"));
+		assertEquals("TBA", text(later.getView(0, null, list), R.id.itemDate));
 		for (ShadowAlarmManager.ScheduledAlarm left : alarms.getScheduledAlarms()) {
 			alarms.fireAlarm(left);
 		}
@@ -183,8 +200,8 @@ public class FeedScreensTest {
 		files.put("/one.mp3", new byte[50000]);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
 
-		ActivityController<MediaItemsActivity> controller = TestSupport.show(MediaItemsActivity.class,
-				new Intent().putExtra("feedname", "Pod").putExtra("feedurl", url(server, "/pod.xml")));
+		Intent podcasts = new Intent().putExtra("feedname", "Pod").putExtra("feedurl", url(server, "/pod.xml"));
+		ActivityController<MediaItemsActivity> controller = TestSupport.show(MediaItemsActivity.class, podcasts);
 		Activity activity = controller.get();
 		ListView list = activity.findViewById(R.id.feedList);
 		waitFor(() -> list.getCount() == 2);
@@ -203,7 +220,7 @@ public class FeedScreensTest {
 				shadowOf(((BitmapDrawable) picture.getDrawable()).getBitmap()).getCreatedFromPath()));
 		assertNull(media.getMediaFilename(audio));
 
-		// Play streams the enclosure; the same row again pauses it
+		// Play streams the enclosure; the same row again pauses it, and once more plays it
 		ImageButton play = list.getChildAt(1).findViewById(R.id.playLink);
 		play.performClick();
 		MediaPlayer player = ReflectionHelpers.getField(media, "mMediaPlayer");
@@ -211,6 +228,8 @@ public class FeedScreensTest {
 		assertTrue(player.isPlaying());
 		play.performClick();
 		assertFalse(player.isPlaying());
+		play.performClick();
+		assertTrue(player.isPlaying());
 
 		// Download stores and records the file; then Play takes it from disk
 		list.getChildAt(1).findViewById(R.id.downloadLink).performClick();
@@ -224,6 +243,7 @@ public class FeedScreensTest {
 		play.performClick();
 		assertEquals(DataSource.toDataSource(file), shadowOf(player).getDataSource());
 
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		list.getChildAt(0).findViewById(R.id.downloadLink).performClick();
 		assertEquals("No network. Try again later.", ShadowToast.getTextOfLatestToast());
@@ -231,5 +251,17 @@ public class FeedScreensTest {
 		controller.pause().stop().destroy();
 		assertNotNull(player);
 		assertNull(ReflectionHelpers.getField(media, "mMediaPlayer"));
+
+		// Opened offline, the screen leaves Refresh enabled; a download's dialog shows on this
+		// screen, not on the destroyed one
+		Activity again = TestSupport.show(MediaItemsActivity.class, podcasts).get();
+		assertTrue(shadowOf(again).getOptionsMenu().findItem(0).isEnabled());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ListView rows = again.findViewById(R.id.feedList);
+		waitFor(() -> rows.getChildCount() == 2);
+		rows.getChildAt(0).findViewById(R.id.downloadLink).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertSame(again, ((ContextWrapper) progress.getContext()).getBaseContext());
+		waitFor(() -> !progress.isShowing());
 	}
 }

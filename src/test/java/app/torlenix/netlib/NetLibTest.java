@@ -242,7 +242,7 @@ public class NetLibTest {
 		cv.put("title", "Renamed");
 		assertEquals(1, cr.update(single, cv, null, null));
 		assertEquals(List.of("Renamed"), titles(single, null));
-		assertEquals("vnd.android.cursor.dir/rows", cr.getType(single));
+		assertEquals("vnd.android.cursor.item/rows", cr.getType(single));
 		assertEquals(1, cr.delete(single, null, null));
 		assertEquals(List.of("Old"), titles(items, null));
 		assertEquals(1, cr.delete(items, "title=?", new String[] { "Old" }));

@@ -55,7 +55,9 @@ public class UtilsTest {
 		// The answer that NetLibController delivers for that request
 		directions.onDoneDownloadingUrlContent(URL, ROUTE);
 		assertTrue(directions.isRouteValid());
+		// Answered from the cache: the listener hears of it at once
 		assertTrue(directions.getDirections("Home Town", "Camp", null, "Agent/1", () -> ready++));
+		assertEquals(2, ready);
 		assertTrue(directions.isRouteValid());
 		assertEquals(1, directions.getSteps().size());
 		GoogleDirectionsController.GoogleStep step = directions.getSteps().get(0);

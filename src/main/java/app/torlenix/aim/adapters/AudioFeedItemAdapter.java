@@ -108,13 +108,14 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
     	mContext = activity.getBaseContext();
     	
     	mInflater = LayoutInflater.from(mContext);
+    	// Needed by bindView whether the cursor comes now or later through setCursors
+    	mController = MainController.getInstance(mActivity);
+    	mMediaController = MediaItemController.getInstance(mActivity);
+    	mNetController = NetLibController.getInstance(mActivity);
     	
     	if (cur != null)
         {
         	initColumnIndices(cur);
-        	mController = MainController.getInstance(mActivity);
-        	mMediaController = MediaItemController.getInstance(mActivity);
-        	mNetController = NetLibController.getInstance(mActivity);
         }
     }
     
@@ -288,9 +289,10 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
     {
 		if ((link != null) && link.equals(mLastLink))
 		{
-			// Tapping the link that was last started pauses it.
+			// Tapping the link that was last started pauses it; the next tap starts it again.
 			player.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.ic_media_play));
 			mMediaController.pauseLink();
+			mLastLink = null;
 		}
 		else
 		{
@@ -361,9 +363,9 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
 	@Override
 	public void onDoneDownloading(String url, Boolean result)
 	{
-		if (mProgress != null)
+		if (mProgress != null && !mImagesToGet.contains(url))
 		{
-			// Runs on every completion, image downloads included.
+			// Image downloads leave an audio download's dialog up.
 			mProgress.dismiss();
 		}
 

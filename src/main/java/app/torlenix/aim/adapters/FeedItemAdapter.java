@@ -64,11 +64,12 @@ public class FeedItemAdapter extends CursorAdapter
     	mContext = activity.getBaseContext();
     	
     	mInflater = LayoutInflater.from(mContext);
+    	// Needed by bindView whether the cursor comes now or later through setCursors
+    	mController = MainController.getInstance(mContext);
     	
     	if (cur != null)
         {
         	initColumnIndices(cur);
-        	mController = MainController.getInstance(mContext);
         }
     }
     
@@ -123,10 +124,19 @@ public class FeedItemAdapter extends CursorAdapter
     	
     	if (pubDate != null)
     	{
+    		// The same zone as the full date line, so the badge shows the same day
     		SimpleDateFormat monthDF = new SimpleDateFormat("MMM");
     		SimpleDateFormat dayDF = new SimpleDateFormat("dd");
+    		monthDF.setTimeZone(dateFormat.getTimeZone());
+    		dayDF.setTimeZone(dateFormat.getTimeZone());
     		holder.month.setText(monthDF.format(pubDate));
     		holder.day.setText(dayDF.format(pubDate));
+    	}
+    	else
+    	{
+    		// A recycled row must not keep the badge of the item it showed before
+    		holder.month.setText("");
+    		holder.day.setText("");
     	}
     	
     	view.setOnClickListener(new View.OnClickListener()

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -638,23 +639,31 @@ public class MainController {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closing the reader closes the asset stream too
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return content;
     }
 
     /**
      * Parses a feed timestamp by trying the patterns in a fixed order: the numeric "yyyy-MM-dd
-     * HH:mm:ss.SSS" form first, then the day-name form without a zone. A string that matches
-     * neither is logged and yields null, so callers must check for null.
+     * HH:mm:ss.SSS" form first, then the day-name form with a zone, then without one. A string that
+     * matches none is logged and yields null, so callers must check for null.
      */
     public Date convertToDate(String dateString) {
         // New formatter objects are built on every call. SimpleDateFormat keeps mutable parse
         // state, so sharing one instance across threads could mix up results.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        // The one-argument constructor uses the device's default locale. "EEE" and "MMM" therefore
-        // match day and month names in that locale's language, not necessarily English.
-        SimpleDateFormat altDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
-        SimpleDateFormat altDateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZ");
+        // Feeds name days and months in English, whatever the device's language is.
+        SimpleDateFormat altDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+        SimpleDateFormat altDateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZ", Locale.US);
         // The zone is set on every format. A string that carries no zone of its own is read as New
         // York local time, not device time or UTC.
         dateFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
@@ -663,16 +672,15 @@ public class MainController {
         // Stays null unless one of the assigned parses succeeds, and is then returned as null.
         Date theDate = null;
         try {
-            // parse(String) reads from the start and ignores any text after the pattern ends. A
-            // string like "Sat, 05 Mar 2011 14:30:00 +0000" matches altDateFormat, so its trailing
-            // zone is dropped and New York time is assumed.
+            // parse(String) reads from the start and ignores any text after the pattern ends, so
+            // the zoned form is tried first: "Sat, 05 Mar 2011 14:30:00 +0000" keeps its zone.
             theDate = dateFormat.parse(dateString);
         } catch (ParseException e) {
             try {
-                theDate = altDateFormat.parse(dateString);
+                theDate = altDateFormat2.parse(dateString);
             } catch (ParseException e1) {
                 try {
-                    altDateFormat2.parse(dateString);
+                    theDate = altDateFormat.parse(dateString);
                 } catch (ParseException e2) {
                     e2.printStackTrace();
                 }

@@ -36,22 +36,27 @@ public class MediaItemController {
     public static MediaItemController getInstance(Context context){
         if(mInstance == null){
             mInstance = new MediaItemController(context);
+        } else {
+            // The newest screen's context, so dialogs are not built on a destroyed one
+            mInstance.mContext = context;
         }
         return mInstance;
     }
 
 
     /**
-     * Reuses one player: an existing one is stopped and reset to idle before a new data source is
-     * set. prepare() is synchronous, so this call blocks until the source is ready. Any failure is
-     * only logged.
+     * Reuses one player: a playing one is stopped, and any is reset to idle, before a new data
+     * source is set; stop() would throw after a failed start. prepare() is synchronous, so this
+     * call blocks until the source is ready. Any failure is only logged.
      */
     public void startLink( String link){
         try {
             if(mMediaPlayer == null){
                 mMediaPlayer = new MediaPlayer();
             } else {
-                mMediaPlayer.stop();
+                if(mMediaPlayer.isPlaying()){
+                    mMediaPlayer.stop();
+                }
                 mMediaPlayer.reset();
             }
             mMediaPlayer.setDataSource(link);

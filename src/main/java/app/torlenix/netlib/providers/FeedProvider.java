@@ -91,6 +91,8 @@ public class FeedProvider extends ContentProvider {
         String type = null;
         switch (mMatcher.match(uri)) {
             case SINGLE_ITEM:
+                type = "vnd.android.cursor.item/rows";
+                break;
             case FULL_ITEM_LIST:
                 type = "vnd.android.cursor.dir/rows";
                 break;
@@ -376,6 +378,8 @@ public class FeedProvider extends ContentProvider {
                             Log.d(TAG, query);
                             db.execSQL(query, new Object[]{dateInMS, id});
                         }
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 } catch( SQLException e){
                     e.printStackTrace();

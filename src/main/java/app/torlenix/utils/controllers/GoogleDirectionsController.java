@@ -200,7 +200,8 @@ public class GoogleDirectionsController implements UrlContentInterface {
 		Log.d(TAG, "Got directions response: " + (TextUtils.isEmpty(response) ? "empty" : "not empty"));
 		if (!TextUtils.isEmpty(response)){
 			mListeners.put(url, intf);
-			parseJsonResponse(url, response);
+			// Answered as a download would be, so the listener is called and let go
+			onDoneDownloadingUrlContent(url, response);
 			
 			return true;
 		}else{

@@ -135,6 +135,7 @@ public class UtilsController implements SurfaceHolder.Callback{
 		i.putExtra("alarm_from", from);
 		i.putExtra("alarm_message", message);
 		i.putExtra("alarm_request_code", id);
+		i.putExtra("alarm_id", id);
 		
 		PendingIntent pi = PendingIntent.getBroadcast(mContext, id, i,
 				PendingIntent.FLAG_CANCEL_CURRENT);
@@ -161,8 +162,9 @@ public class UtilsController implements SurfaceHolder.Callback{
 		Intent i = new Intent(mReminderAction);
 		i.putExtra("alarm_message", message);
 		
+		// Looking up the reminder leaves it in place; it is null when none is set
 		PendingIntent pi = PendingIntent.getBroadcast(mContext, id, i,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_NO_CREATE);
 		
 		// TODO check whether the alarm is currently set
 	}
@@ -176,9 +178,9 @@ public class UtilsController implements SurfaceHolder.Callback{
 				.getSystemService(Context.ALARM_SERVICE); 
 		// TODO Use AlarmManager.ELAPSED_REALTIME_WAKEUP instead??
 		
-		// note that we are registering our receiver for other applications to use 
+		// Only senders holding this app's signature permission, so only this app, reach the receiver
 		IntentFilter filter = new IntentFilter(mReminderAction);
-		mContext.registerReceiver(mReceiver, filter);
+		mContext.registerReceiver(mReceiver, filter, mContext.getPackageName() + ".permission.REMINDERS", null);
 	}
 	
 	public void stopReminders(){
@@ -230,7 +232,8 @@ public class UtilsController implements SurfaceHolder.Callback{
 			}catch(RuntimeException re){
 				Log.d(TAG, "Could not connect to camera.");
 				re.printStackTrace();
-				// TODO if it fails, just don't enable and and disable the camera launch button
+				// The camera stays unavailable
+				return;
 			} catch(IOException ioe){
 				Log.d(TAG, "Problem connecting camera to holder");
 				ioe.printStackTrace();
