@@ -199,9 +199,9 @@ public class GoogleDirectionsController implements UrlContentInterface {
 		String response = getJsonResponse(url);
 		Log.d(TAG, "Got directions response: " + (TextUtils.isEmpty(response) ? "empty" : "not empty"));
 		if (!TextUtils.isEmpty(response)){
-			mListeners.put(url, intf);
-			// Answered as a download would be, so the listener is called and let go
-			onDoneDownloadingUrlContent(url, response);
+			parseJsonResponse(url, response);
+			// Answered at once, so the listener is not left waiting in mListeners
+			intf.directionsReady();
 			
 			return true;
 		}else{
