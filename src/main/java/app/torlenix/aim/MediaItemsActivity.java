@@ -36,7 +36,6 @@ public class MediaItemsActivity extends Activity implements
 	private static final int ITEM_REFRESH = 0;
 	private String mFeedName;
 	private String mFeedUrl;
-	private String mType;
 	private MediaItemController mController;
 	private NetLibController mNetController = null;
 	private MenuItem mRefreshItem = null;
@@ -71,13 +70,11 @@ public class MediaItemsActivity extends Activity implements
 			getActionBar().setTitle(mFeedName);
 		}
 
-		String feedName = getIntent().getStringExtra("feedname");
-
 		ContentResolver cr = getContentResolver();
 		// There is no sort order, so rows come back in the provider's default order.
 		Cursor c = cr.query(ScheduleProviderManager.getInstance()
 				.getFeedContentUri(), null,
-				"feedname=?", new String[] { feedName },
+				"feedname=?", new String[] { mFeedName },
 				null);
 		AudioFeedItemAdapter listAdapter = new AudioFeedItemAdapter(
 				this, c);

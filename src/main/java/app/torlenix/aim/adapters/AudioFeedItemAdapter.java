@@ -268,7 +268,7 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
         			// rounds to 0, which the decoder treats as 1.
         			float fWidth = 0.4f * getScreenSmallestWidth(); 
         			BitmapFactory.Options opts = mController.getBitmapBounds(fileName);
-        			int ratio = Math.round((float)opts.outWidth / fWidth);
+        			int ratio = Math.round(opts.outWidth / fWidth);
         			// The options from the bounds pass are reused for the real decode. Only these
         			// two fields change.
         			opts.inJustDecodeBounds = false;
@@ -327,7 +327,7 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
 		    	{
 		    		// Each download replaces mProgress, so only the newest dialog receives
 		    		// progress updates.
-		    		mProgress = (ProgressDialog)mMediaController.createDialog(100);
+		    		mProgress = (ProgressDialog)mMediaController.createDialog(MediaItemController.DIALOG_FILE_PROGRESS);
 		    		mNetController.getMediaFile(link, new Media(), this);
 		    	}
 		    	else
@@ -342,7 +342,7 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
 		{
 	    	if (mNetController.isNetworkAvailable())
 	    	{ 		
-	    		mProgress = (ProgressDialog)mMediaController.createDialog(100);
+	    		mProgress = (ProgressDialog)mMediaController.createDialog(MediaItemController.DIALOG_FILE_PROGRESS);
 	    		mNetController.getMediaFile(link, new Media(), this);
 	    	}
 	    	else
