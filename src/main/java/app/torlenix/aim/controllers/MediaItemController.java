@@ -100,7 +100,7 @@ public class MediaItemController {
         ContentResolver cr = mContext.getContentResolver();
 
         String[] fields = new String[] { "filename" };
-        String selection = "link" + "=?";
+        String selection = "link=?";
         String[] selectionArgs = new String[] { link };
 
         // Matches on the link column and reads only the filename column. If several rows match,

@@ -42,13 +42,12 @@ public class FeedProvider extends ContentProvider {
 
 
 
-    //////////////////////////////// Overriden Methods ///////////////////////////////////
+    //////////////////////////////// Overridden Methods ///////////////////////////////////
 
     // get authority value from ProviderManager and add it to the static UriMatcher
     @Override
     public boolean onCreate() {
-        ProviderManager mMgr = ProviderManager.get();
-        String authority = mMgr.feedProviderAuthority();
+        String authority = ProviderManager.get().feedProviderAuthority();
         Log.d(TAG, "Initializing FeedProvider using authority: " + authority);
         mMatcher.addURI(authority, "items", FULL_ITEM_LIST);
         // "#" matches only digits, so path segment 1 of a SINGLE_ITEM URI is always a numeric id.
@@ -72,7 +71,7 @@ public class FeedProvider extends ContentProvider {
                 String id = uri.getPathSegments().get(1);
                 count = db.delete(
                         ITEM_TABLE_NAME,
-                        "_id" + "=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
+                        "_id=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
                         selectionArgs);
                 break;
             default:
@@ -160,7 +159,7 @@ public class FeedProvider extends ContentProvider {
             case SINGLE_ITEM:
                 qb.setTables(ITEM_TABLE_NAME);
                 String id = uri.getPathSegments().get(1);
-                qb.appendWhere("_id" + "=" + id);
+                qb.appendWhere("_id=" + id);
                 break;
             case FULL_ITEM_LIST:
                 qb.setTables(ITEM_TABLE_NAME);
@@ -204,7 +203,7 @@ public class FeedProvider extends ContentProvider {
                 String id = uri.getPathSegments().get(1);
                 count = db.update(ITEM_TABLE_NAME,
                         values,
-                        "_id" + "=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
+                        "_id=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
                         selectionArgs);
                 break;
             default:
@@ -278,34 +277,34 @@ public class FeedProvider extends ContentProvider {
             // be listed in this statement.
             db.execSQL(
                     "CREATE TABLE " + ITEM_TABLE_NAME + " ("
-                            + "_id" + " INTEGER PRIMARY KEY, "
-                            + "feedname" + " INT, "
-                            + "guid" + " VARCHAR, "
-                            + "title" + " VARCHAR, "
-                            + "link" + " VARCHAR, "
-                            + "description" + " VARCHAR, "
-                            + "pubDate" + " DATETIME, "
-                            + "author" + " VARCHAR, "
-                            + "creator" + " VARCHAR, "
-                            + "comments" + " VARCHAR, "
-                            + "category" + " VARCHAR, "
-                            + "content" + " VARCHAR, "
-                            + "commentRss" + " VARCHAR, "
-                            + "commentCount" + " VARCHAR, "
-                            + "mediaId" + " VARCHAR, "
-                            + "enclosure" + " VARCHAR, "
-                            + "extra1" + " VARCHAR, "
-                            + "extra2" + " VARCHAR, "
-                            + "extra3" + " VARCHAR, "
-                            + "extra4" + " VARCHAR, "
-                            + "extra5" + " VARCHAR, "
-                            + "extra6" + " VARCHAR, "
-                            + "extra7" + " VARCHAR, "
-                            + "extra8" + " VARCHAR, "
-                            + "extra9" + " VARCHAR, "
-                            + "extra10" + " VARCHAR, "
-                            + "contentEncoded" + " VARCHAR, "
-                            + "mediaThumbnail" + " VARCHAR "
+                            + "_id INTEGER PRIMARY KEY, "
+                            + "feedname INT, "
+                            + "guid VARCHAR, "
+                            + "title VARCHAR, "
+                            + "link VARCHAR, "
+                            + "description VARCHAR, "
+                            + "pubDate DATETIME, "
+                            + "author VARCHAR, "
+                            + "creator VARCHAR, "
+                            + "comments VARCHAR, "
+                            + "category VARCHAR, "
+                            + "content VARCHAR, "
+                            + "commentRss VARCHAR, "
+                            + "commentCount VARCHAR, "
+                            + "mediaId VARCHAR, "
+                            + "enclosure VARCHAR, "
+                            + "extra1 VARCHAR, "
+                            + "extra2 VARCHAR, "
+                            + "extra3 VARCHAR, "
+                            + "extra4 VARCHAR, "
+                            + "extra5 VARCHAR, "
+                            + "extra6 VARCHAR, "
+                            + "extra7 VARCHAR, "
+                            + "extra8 VARCHAR, "
+                            + "extra9 VARCHAR, "
+                            + "extra10 VARCHAR, "
+                            + "contentEncoded VARCHAR, "
+                            + "mediaThumbnail VARCHAR "
                             + ");");
         }
 
@@ -373,8 +372,7 @@ public class FeedProvider extends ContentProvider {
                             String dateInMS = map.get(id);
                             // The new value and id are bound as arguments rather than concatenated
                             // into the SQL.
-                            String query = "UPDATE " + ITEM_TABLE_NAME + " SET " + "pubDate" +
-                                    " = ? WHERE " + "_id" + " = ?";
+                            String query = "UPDATE " + ITEM_TABLE_NAME + " SET pubDate = ? WHERE _id = ?";
                             Log.d(TAG, query);
                             db.execSQL(query, new Object[]{dateInMS, id});
                         }
@@ -399,9 +397,9 @@ public class FeedProvider extends ContentProvider {
             }
             if(oldVersion < 6){
                 try {
-                    db.execSQL( "ALTER TABLE " + ITEM_TABLE_NAME + " ADD COLUMN " + "mediaThumbnail" + " VARCHAR");
+                    db.execSQL( "ALTER TABLE " + ITEM_TABLE_NAME + " ADD COLUMN mediaThumbnail VARCHAR");
                 } catch( Exception e) {  // catch error if column already exists
-                    Log.d(TAG, "Could not add column: " + "mediaThumbnail");
+                    Log.d(TAG, "Could not add column: mediaThumbnail");
                 }
             }
             if(oldVersion < 7){
