@@ -20,7 +20,6 @@ public class RemindersReceiver extends BroadcastReceiver {
 
 		Bundle bundle = intent.getExtras();
 		int notifId = bundle.getInt("alarm_id", 1);
-		bundle.getString("alarm_from");
 
 		// title for notification
 		String message = bundle.getString("alarm_message");
