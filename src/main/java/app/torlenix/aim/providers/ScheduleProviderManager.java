@@ -48,11 +48,4 @@ public class ScheduleProviderManager extends ProviderManager implements Provider
         return Uri.parse("content://" + feedProviderAuthority() + "/items");
     }
 
-    /**
-     * MediaItemController.getMediaFilename() queries this URI.
-     */
-    public Uri getMediaContentUri(){
-        return Uri.parse("content://" + mediaProviderAuthority() + "/media");
-    }
-
 }

@@ -129,7 +129,7 @@ public class NetLibController {
                     } finally {
                         out.close();
                     }
-                    Uri mediaUri = Uri.parse("content://" + ProviderManager.get().mediaProviderAuthority() + "/media");
+                    Uri mediaUri = ProviderManager.get().getMediaContentUri();
                     ContentResolver cr = mContext.getContentResolver();
                     cr.delete(mediaUri, "link=?", new String[] { url });
                     ContentValues cv = new ContentValues();

@@ -32,7 +32,7 @@ public class MediaProvider extends ContentProvider {
 
 
 
-    //////////////////////////////// Overriden Methods ///////////////////////////////////
+    //////////////////////////////// Overridden Methods ///////////////////////////////////
     @Override
     public boolean onCreate() {
         String authority = ProviderManager.get().mediaProviderAuthority();

@@ -30,6 +30,14 @@ public abstract class ProviderManager implements ProviderManagerInterface {
     }
 
     /**
+     * The downloaded media files (link, filename) of MediaProvider. NetLibController records
+     * each download here, and MediaItemController.getMediaFilename() queries this URI.
+     */
+    public Uri getMediaContentUri(){
+        return Uri.parse("content://" + mediaProviderAuthority() + "/media");
+    }
+
+    /**
      * The simple cache (url, content) of MediaProvider.
      */
     public Uri getSimpleCacheUri() {
